@@ -219,35 +219,35 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             stopListening();
             result.success(null);
         } else if ("next".equals(method)) {
-            boolean next = MusicManager.get().next();
+            int next = MusicManager.get().next();
             result.success(next);
         } else if ("play".equals(method)) {
-            boolean status = MusicManager.get().play();
+            int status = MusicManager.get().play();
             result.success(status);
         } else if ("pause".equals(method)) {
-            boolean status = MusicManager.get().pause();
+            int status = MusicManager.get().pause();
             result.success(status);
         } else if ("switchPlayAndPause".equals(method)) {
-            boolean status = MusicManager.get().switchPlayAndPause();
+            int status = MusicManager.get().switchPlayAndPause();
             result.success(status);
         } else if ("previous".equals(method)) {
-            boolean status = MusicManager.get().previous();
+            int status = MusicManager.get().previous();
             result.success(status);
         } else if ("volumeDown".equals(method)) {
             // argument returns null when Dart omits volume.
             Integer volume = (Integer) call.argument("volume");
-            boolean status = MusicManager.get().volumeDown(volume);
+            HashMap<String, Integer> status = MusicManager.get().volumeDown(volume);
             result.success(status);
         } else if ("volumeUp".equals(method)) {
             Integer volume = (Integer) call.argument("volume");
-            boolean status = MusicManager.get().volumeUp(volume);
+            HashMap<String, Integer> status = MusicManager.get().volumeUp(volume);
             result.success(status);
         } else if ("updateMusic".equals(method)) {
             MusicManager.get().updatePlayInfo();
         } else if ("updateVolume".equals(method)) {
 
         } else if ("register".equals(method)) {
-            boolean status = MusicManager.get().register();
+            int status = MusicManager.get().register();
             result.success(status);
         } else if ("unregister".equals(method)) {
             MusicManager.get().unregister();

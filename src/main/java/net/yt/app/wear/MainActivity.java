@@ -1,0 +1,34 @@
+package net.yt.app.wear;
+
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import net.yt.app.wear.music.MusicManager;
+import net.yt.app.wear.util.PluginUtils;
+
+/**
+ * The launcher activity: joins the native parts to the Flutter engine's channels.
+ */
+public class MainActivity extends FlutterActivity {
+
+    @Override
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        MusicManager.get().init(getApplicationContext());
+        PluginUtils.getInstance().registerPlugin(this, flutterEngine);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PluginUtils.getInstance().pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PluginUtils.getInstance().resume();
+    }
+}

@@ -1,0 +1,55 @@
+package net.yt.app.wear;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Starts the app from MainActivity and plays Dart on its channels, printing what passes. */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    private BinaryMessenger messenger;
+
+    @Test
+    public void run() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        for (String channel : new String[]{"background_channel", "systemTimeFormat"}) {
+            messenger.setDartHandler(channel, (call, result) -> {
+                System.out.println("app -> Dart on " + channel + ": " + call.method + " " + call.arguments);
+                result.success(null);
+            });
+        }
+        call("systemTimeFormat", "is24HourFormat", null);
+        call("background_channel", "getMemoryInfo", null);
+        call("background_channel", "startService",
+                Map.of("title", "Watch", "description", "keep connected", "channelName", "Device Connect"));
+        System.out.println("started service: " + shadowOf(activity).getNextStartedService());
+    }
+
+    private void call(String channel, String method, Object arguments) {
+        messenger.callFromDart(channel, method, arguments, new MethodChannel.Result() {
+            public void success(Object result) {
+                System.out.println("Dart -> app " + method + ": " + result);
+            }
+
+            public void error(String code, String message, Object details) {
+                System.out.println("Dart -> app " + method + " failed: " + code + " " + message);
+            }
+
+            public void notImplemented() {
+                System.out.println("Dart -> app " + method + ": not implemented");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
