@@ -26,10 +26,11 @@ public class Dart {
         }
     }
 
-    /** Calls method on channel and returns the app's success value; an error or no answer throws. */
+    /** After the main thread's pending work, calls method on channel and returns the app's success value; an error or no answer throws. */
     public Object call(String channel, String method, Object arguments) {
         Object[] reply = new Object[1];
         boolean[] answered = new boolean[1];
+        shadowOf(Looper.getMainLooper()).idle();
         messenger.callFromDart(channel, method, arguments, new MethodChannel.Result() {
             public void success(Object result) {
                 reply[0] = result;
@@ -54,6 +55,7 @@ public class Dart {
 
     /** Calls a method that sends no answer. */
     public void send(String channel, String method, Object arguments) {
+        shadowOf(Looper.getMainLooper()).idle();
         messenger.callFromDart(channel, method, arguments, new MethodChannel.Result() {
             public void success(Object result) { }
             public void error(String code, String message, Object details) { }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import im.zoe.labs.flutter_notification_listener.NotificationsHandlerService;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -34,6 +36,10 @@ public class StartExample {
         call("background_channel", "startService",
                 Map.of("title", "Watch", "description", "keep connected", "channelName", "Device Connect"));
         System.out.println("started service: " + shadowOf(activity).getNextStartedService());
+        call("background_channel", "register", null);
+        // Android connects the app's notification listener once the user allows it.
+        Robolectric.buildService(NotificationsHandlerService.class).create().get().onListenerConnected();
+        call("background_channel", "register", null);
     }
 
     private void call(String channel, String method, Object arguments) {
