@@ -2,6 +2,8 @@ package net.yt.app.wear;
 
 import androidx.annotation.NonNull;
 
+import com.prirazo.otaserver.ota_server.OtaServerPlugin;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -18,6 +20,7 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         MusicManager.get().init(getApplicationContext());
         PluginUtils.getInstance().registerPlugin(this, flutterEngine);
+        flutterEngine.getPlugins().add(new OtaServerPlugin());
     }
 
     @Override
