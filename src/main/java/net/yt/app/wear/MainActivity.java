@@ -6,9 +6,11 @@ import com.prirazo.otaserver.ota_server.OtaServerPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 import net.yt.app.wear.music.MusicManager;
 import net.yt.app.wear.util.PluginUtils;
+import net.yt.app.wear.util.SppConnectorManager;
 
 /**
  * The launcher activity: joins the native parts to the Flutter engine's channels.
@@ -21,6 +23,10 @@ public class MainActivity extends FlutterActivity {
         MusicManager.get().init(getApplicationContext());
         PluginUtils.getInstance().registerPlugin(this, flutterEngine);
         flutterEngine.getPlugins().add(new OtaServerPlugin());
+        MethodChannel backgroundChannel = new MethodChannel(
+                flutterEngine.getDartExecutor().getBinaryMessenger(), "background_channel");
+        SppConnectorManager.getInstance().init(this);
+        SppConnectorManager.getInstance().setMethodChannel(backgroundChannel);
     }
 
     @Override
