@@ -2,6 +2,7 @@ package net.yt.app.wear;
 
 import androidx.annotation.NonNull;
 
+import com.cylalix.api.TyPatchSDK;
 import com.prirazo.otaserver.ota_server.OtaServerPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -27,6 +28,7 @@ public class MainActivity extends FlutterActivity {
                 flutterEngine.getDartExecutor().getBinaryMessenger(), "background_channel");
         SppConnectorManager.getInstance().init(this);
         SppConnectorManager.getInstance().setMethodChannel(backgroundChannel);
+        TyPatchSDK.getInstance().init(TransportManager.getInstance(this, backgroundChannel));
     }
 
     @Override

@@ -102,6 +102,6 @@ class TransportManager(
     }
 
     override fun transmitCardLockApdu(p0: String?, p1: ApduTransmitCallBack?) {
-        TODO("Not yet implemented")
+        transmitUpdatePatchApdu(p0!!, p1!!)
     }
 }
