@@ -10,6 +10,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** Plays Dart on the app's channels: calls the app, records and answers the app's calls. */
 public class Dart {
@@ -74,5 +76,16 @@ public class Dart {
             }
         }
         return found;
+    }
+
+    /** Runs work on a worker thread, as an app must, while the main thread goes on. */
+    public static <T> T onWorker(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return task.get();
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cylalix.api.CheckResultCallback;
 import com.cylalix.api.CmdTransmitImp;
@@ -29,8 +27,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /** Jobs 12 and 13: the eSIM patch SDK over the app's transmitter, ConvertUtil and SpUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +63,6 @@ public class EsimTest {
         controller.pause().stop().destroy();
     }
 
-    /** Runs work on a worker thread, as an app must, while the main thread answers. */
-    private <T> T onWorker(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return task.get();
-    }
-
     private final CheckResultCallback check = new CheckResultCallback() {
         public void onSuccess(String updateVer, String destVer, String needUpdate) {
             results.add("check " + updateVer + " " + destVer + " " + needUpdate);
@@ -101,15 +86,15 @@ public class EsimTest {
     @Test
     public void patchCheckAndUpdateAnswerFromTheReply() throws Exception {
         answer = "01039000";
-        onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
+        Dart.onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
         answer = "6A82";
-        onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
+        Dart.onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
         answer = null;
-        onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
+        Dart.onWorker(() -> { sdk.FirmwarePatchCheck(EID, check); return null; });
         answer = "9000";
-        onWorker(() -> { sdk.FirmwarePatchUpadte(EID, update); return null; });
+        Dart.onWorker(() -> { sdk.FirmwarePatchUpadte(EID, update); return null; });
         answer = "6985";
-        onWorker(() -> { sdk.FirmwarePatchUpadte(EID, update); return null; });
+        Dart.onWorker(() -> { sdk.FirmwarePatchUpadte(EID, update); return null; });
         assertEquals(List.of("check 1 3 1", "error 6A82 status word 6A82", "error FAIL no reply",
                 "updated", "error 6985 status word 6985"), results);
         assertTrue(apdus.get(0).startsWith("80E20000") && apdus.get(0).contains(ConvertUtil.encodeHexString(EID).toUpperCase()));
@@ -118,7 +103,7 @@ public class EsimTest {
 
     @Test
     public void cardLockCallsSucceedOn9000AndAnEmptyEidSendsNothing() throws Exception {
-        List<Integer> codes = onWorker(() -> Arrays.asList(sdk.isNeedDownloadSecureApp(EID).getCode(),
+        List<Integer> codes = Dart.onWorker(() -> Arrays.asList(sdk.isNeedDownloadSecureApp(EID).getCode(),
                 sdk.downloadAndInstallSecureApp(EID).getCode(), sdk.isSecureKeyExist().getCode(),
                 sdk.downloadSecureKey(EID).getCode(), sdk.deleteSecureKey().getCode()));
         assertEquals(List.of(0, 0, 0, 0, 0), codes);
