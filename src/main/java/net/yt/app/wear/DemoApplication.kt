@@ -1,6 +1,7 @@
 package net.yt.app.wear
 
 import android.app.Application
+import net.yt.app.wear.util.UmInitConfig
 
 /**
  * The app's Application. The companion holds the running instance for code that has no context.
@@ -14,5 +15,6 @@ class DemoApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        UmInitConfig().UMinit(this)
     }
 }
