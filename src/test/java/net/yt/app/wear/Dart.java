@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 /** Plays Dart on the app's channels: calls the app, records and answers the app's calls. */
 public class Dart {
@@ -87,5 +88,16 @@ public class Dart {
             Thread.sleep(5);
         }
         return task.get();
+    }
+
+    /** Lets the main thread run until done holds, for at most five seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 }

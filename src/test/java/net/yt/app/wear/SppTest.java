@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 10 and 11: music transfer to the watch over SPP, and MD5 of files. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,21 +59,13 @@ public class SppTest {
         fromApp = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         toApp = shadowOf(socket).getInputStreamFeeder();
         spp.connect("00:11:22:33:44:55", true);
-        await(() -> !dart.calls("onConnected").isEmpty());
+        Dart.await(() -> !dart.calls("onConnected").isEmpty());
     }
 
     @After
     public void disconnect() {
         spp.disconnect(true);
         controller.pause().stop().destroy();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Reads one frame the app sent: 7 header bytes, then the length field's count plus the CRC. */
@@ -130,7 +121,7 @@ public class SppTest {
             assertEquals(chunkLengths[i], BitUtil.bytesTo2IntBig(chunk, 19));
             assertEquals(chunkLengths[i] + 11 + 3, BitUtil.bytesTo2IntBig(chunk, 5));
         }
-        await(() -> !dart.calls("onSuccess").isEmpty());
+        Dart.await(() -> !dart.calls("onSuccess").isEmpty());
         assertEquals(Map.of("path", file.getPath()), dart.calls("onSuccess").get(0).arguments);
         assertTrue(dart.calls("onFailed").isEmpty());
     }
@@ -144,7 +135,7 @@ public class SppTest {
         reply(0, false);
         frame();
         reply(0, false);
-        await(() -> !dart.calls("onFailed").isEmpty());
+        Dart.await(() -> !dart.calls("onFailed").isEmpty());
         assertEquals(1, dart.calls("onFailed").get(0).arguments);
     }
 
