@@ -47,6 +47,17 @@ static int transmit(JNIEnv *env, const char *method, const char *apdu, char *rep
     return strlen(reply) >= 4;
 }
 
+/* Builds the APDU from header and the arguments and sends it; returns whether a reply came. */
+static int exchange(JNIEnv *env, const char *method, const char *header, jstring eid, jstring version, char *reply, size_t size)
+{
+    char apdu[APDU_MAX];
+    const char *e = utf(env, eid), *v = utf(env, version);
+    build_apdu(apdu, header, e, v);
+    release(env, eid, e);
+    release(env, version, v);
+    return transmit(env, method, apdu, reply, size);
+}
+
 /* The status word: the reply's last four hex digits. */
 static const char *status_word(const char *reply)
 {
@@ -93,12 +104,8 @@ static int patch_result(JNIEnv *env, jobject response, int answered, const char 
 
 static jobject patch_task(JNIEnv *env, const char *header, const char *class_name, jstring eid, jstring version, int check)
 {
-    char apdu[APDU_MAX], reply[APDU_MAX], text[16];
-    const char *e = utf(env, eid), *v = utf(env, version);
-    build_apdu(apdu, header, e, v);
-    release(env, eid, e);
-    release(env, version, v);
-    int answered = transmit(env, "transmitCommand", apdu, reply, sizeof reply);
+    char reply[APDU_MAX], text[16];
+    int answered = exchange(env, "transmitCommand", header, eid, version, reply, sizeof reply);
     if ((*env)->ExceptionCheck(env)) return NULL;
     jobject response = new_object(env, class_name);
     if (patch_result(env, response, answered, reply) && check) {
@@ -120,12 +127,8 @@ static jobject patch_task(JNIEnv *env, const char *header, const char *class_nam
 
 static jobject card_lock(JNIEnv *env, const char *header, jstring eid, jstring version)
 {
-    char apdu[APDU_MAX], reply[APDU_MAX], message[64];
-    const char *e = utf(env, eid), *v = utf(env, version);
-    build_apdu(apdu, header, e, v);
-    release(env, eid, e);
-    release(env, version, v);
-    int answered = transmit(env, "transmitApdu", apdu, reply, sizeof reply);
+    char reply[APDU_MAX], message[64];
+    int answered = exchange(env, "transmitApdu", header, eid, version, reply, sizeof reply);
     if ((*env)->ExceptionCheck(env)) return NULL;
     jobject response = new_object(env, "com/cylalix/entity/CardLockResp");
     jclass cls = (*env)->GetObjectClass(env, response);
