@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class SifliDfuService extends Service {
             String path = intent.getStringExtra(PREFIX + extra);
             if (path != null) {
                 paths.add(path);
-                total += new java.io.File(path).length();
+                total += new File(path).length();
             }
         }
         if (paths.isEmpty()) {
