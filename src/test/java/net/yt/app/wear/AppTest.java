@@ -96,6 +96,12 @@ public class AppTest {
         dart.call("background_channel", "stopRing", null);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertFalse(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
+
+        // A later ring saves the level the user has set since, and its stop gives that back.
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        dart.call("background_channel", "startRing", null);
+        dart.call("background_channel", "stopRing", null);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

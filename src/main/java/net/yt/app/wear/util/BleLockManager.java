@@ -104,6 +104,7 @@ public class BleLockManager {
             AudioManager audioManager = (AudioManager) DemoApplication.Companion.getApp().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, lastVolume, 0);
             Log.e(TAG, "restore volume: " + lastVolume);
+            lastVolume = -1;
         }
         // 音乐播放
         if (null != mMediaPlayer) {
