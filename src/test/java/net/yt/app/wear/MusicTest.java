@@ -127,6 +127,22 @@ public class MusicTest {
     }
 
     @Test
+    public void aSecondRegisterLeavesOneCallbackOnThePlayerAndUnregisterRemovesIt() {
+        MediaController player = session(PlaybackState.STATE_PLAYING);
+        dart.call("background_channel", "register", null);
+        dart.call("background_channel", "register", null);
+        int before = dart.calls("musicStateChanged").size();
+        PlaybackState paused = new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build();
+        shadowOf(player).setPlaybackState(paused);
+        shadowOf(player).executeOnPlaybackStateChanged(paused);
+        assertEquals(before + 1, dart.calls("musicStateChanged").size());
+
+        dart.call("background_channel", "unregister", null);
+        shadowOf(player).executeOnPlaybackStateChanged(paused);
+        assertEquals(before + 1, dart.calls("musicStateChanged").size());
+    }
+
+    @Test
     public void answersNotListeningWhileTheListenerIsDisconnected() {
         session(PlaybackState.STATE_PLAYING);
         listener.get().onListenerDisconnected();

@@ -133,6 +133,8 @@ public class MusicManager {
         }
 
 
+        // Callbacks left by an earlier register are unregistered before their list is replaced.
+        clearAllCotroller();
         mControllerAndCaback = new ArrayList<>();
 
         // mMusicStateBean was just reset to 0, so this always re-registers the sessions.
