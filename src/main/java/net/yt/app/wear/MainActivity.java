@@ -42,4 +42,11 @@ public class MainActivity extends FlutterActivity {
         super.onResume();
         PluginUtils.getInstance().resume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The transmitter answers on this engine's channel; a relaunch hands the SDK a new one.
+        TransportManager.Companion.setInstance(null);
+        super.onDestroy();
+    }
 }

@@ -42,20 +42,26 @@ public class EsimTest {
     @Before
     public void start() {
         TransportManager.Companion.setInstance(null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger()
+        controller = launch(apdus);
+    }
+
+    /** Starts MainActivity, whose Dart records each APDU in received and answers it. */
+    private ActivityController<MainActivity> launch(List<String> received) {
+        ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.get().getFlutterEngine().getDartExecutor().getBinaryMessenger()
                 .setDartHandler("background_channel", (call, result) -> {
                     if (!call.method.equals("transmitApdu")) {
                         result.notImplemented();
                         return;
                     }
-                    apdus.add((String) call.arguments);
+                    received.add((String) call.arguments);
                     if (answer == null) {
                         result.error("IO", "watch gone", null);
                     } else {
                         result.success(answer);
                     }
                 });
+        return launched;
     }
 
     @After
@@ -112,6 +118,16 @@ public class EsimTest {
         CardLockResp empty = sdk.downloadSecureKey("");
         assertEquals(-2, empty.getCode());
         assertEquals(5, apdus.size());
+    }
+
+    @Test
+    public void aRelaunchedActivityCarriesTheApdusOnItsOwnEngine() throws Exception {
+        controller.pause().stop().destroy();
+        List<String> relaunched = new ArrayList<>();
+        controller = launch(relaunched);
+        assertEquals(0, (int) Dart.onWorker(() -> sdk.isSecureKeyExist().getCode()));
+        assertEquals(List.of(), apdus);
+        assertEquals(1, relaunched.size());
     }
 
     @Test
