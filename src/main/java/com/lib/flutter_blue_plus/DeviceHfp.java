@@ -124,6 +124,7 @@ public class DeviceHfp {
 
     public void createBondDevice(BluetoothDevice device) {
         mBluetoothDevice = device;
+        mHandler.post(mCreateBondRunnable);
     }
 
     public void cancelBond() {

@@ -91,6 +91,25 @@ public class LibraryTest {
         assertFalse(hfp.isHfpConnected(headset));
     }
 
+    @Test
+    public void deviceHfpBondsOnTheLooperUnlessCancelledFirst() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(watch).setCreatedBond(true);
+        DeviceHfp hfp = new DeviceHfp(app);
+        hfp.createBondDevice(watch);
+        assertEquals(BluetoothDevice.BOND_NONE, watch.getBondState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothDevice.BOND_BONDED, watch.getBondState());
+
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(other).setCreatedBond(true);
+        hfp.createBondDevice(other);
+        hfp.cancelBond();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothDevice.BOND_NONE, other.getBondState());
+    }
+
     /** A binder in another process: not local, so asInterface gives the proxy. */
     private static IBinder remote(Binder stub) {
         return new Binder() {
