@@ -131,7 +131,7 @@ public class AMapWebServiceStandIn {
         return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(h));
     }
 
-    /** The point distanceM metres north and eastM metres east of from. */
+    /** The point northM metres north and eastM metres east of from. */
     private static double[] offset(double[] from, double northM, double eastM) {
         double lat = from[0] + Math.toDegrees(northM / EARTH_RADIUS_M);
         double lng = from[1] + Math.toDegrees(eastM / (EARTH_RADIUS_M * Math.cos(Math.toRadians(from[0]))));

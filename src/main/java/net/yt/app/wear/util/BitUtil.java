@@ -1,5 +1,7 @@
 package net.yt.app.wear.util;
 
+import com.cylalix.util.ConvertUtil;
+
 /**
  * Byte helpers for the SPP frames: big-endian fields and hex text.
  */
@@ -10,12 +12,9 @@ public class BitUtil {
         return parseByte2HexStr(buf, true);
     }
 
+    /** The eSIM SDK's hex encoders: upper case from toHexString, lower case from bytesToHex. */
     public static String parseByte2HexStr(byte[] buf, boolean upperCase) {
-        StringBuilder sb = new StringBuilder(buf.length * 2);
-        for (byte b : buf) {
-            sb.append(String.format(upperCase ? "%02X" : "%02x", b & 0xFF));
-        }
-        return sb.toString();
+        return upperCase ? ConvertUtil.toHexString(buf, 0, buf.length) : ConvertUtil.bytesToHex(buf);
     }
 
     /** The unsigned 2-byte big-endian value at offset. */
