@@ -98,6 +98,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
       val comPath = call.argument<String>("comPath") ?: ""
       val mode = call.argument<Int>("mode")
       OTAManager.startOtaUpdate(context,identifier,ctrlPath,comPath,mode)
+      result.success(null)
     }
     else if(call.method == "startNorV2"){
       val identifier = call.argument<String>("identifier") ?: ""
@@ -109,6 +110,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
       val exPath = call.argument<String>("exPath") ?: ""
       val mode = call.argument<Int>("mode")
       OTAManager.startDfuUpdate(context,identifier,ctrlPath,hcpuPath,lcpuPath,resPath,fontPath,exPath,mode)
+      result.success(null)
     }
     else if(call.method == "startNandUpdate"){
       val identifier = call.argument<String>("identifier") ?: ""
@@ -120,9 +122,11 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
       val fontPath = call.argument<String>("fontPath") ?: ""
       val mode = call.argument<Int>("mode")
       OTAManager.startRootUpdate(context,identifier,ctrlPath,hcpuPath,lcpuPath,exPath,resPath,fontPath,mode)
+      result.success(null)
     }
     else if(call.method == "listenProgress"){
-      // Progress is delivered through the event channel; nothing to do here.
+      // Progress is delivered through the event channel; the call is only answered.
+      result.success(null)
     }
     else {
       result.notImplemented()

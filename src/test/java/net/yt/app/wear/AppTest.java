@@ -2,6 +2,7 @@ package net.yt.app.wear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,16 +128,30 @@ public class AppTest {
     @Test
     public void callStateChangesReachDart() {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        dart.send("background_channel", "registerPhoneState", null);
+        assertNull(dart.call("background_channel", "registerPhoneState", null));
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         Map<?, ?> last = (Map<?, ?>) dart.calls("phoneState").get(dart.calls("phoneState").size() - 1).arguments;
         assertEquals("callIncoming", last.get("status"));
         assertEquals("10086", last.get("phoneNumber"));
 
-        dart.send("background_channel", "unregisterPhoneState", null);
+        assertNull(dart.call("background_channel", "unregisterPhoneState", null));
         int before = dart.calls("phoneState").size();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
         assertEquals(before, dart.calls("phoneState").size());
+
+        // A call after the plugin has let its channel go reaches nobody and breaks nothing.
+        dart.call("background_channel", "registerPhoneState", null);
+        PluginUtils.getInstance().unRegisterPlugin();
+        before = dart.calls("phoneState").size();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "10086");
+        assertEquals(before, dart.calls("phoneState").size());
+    }
+
+    @Test
+    public void answersEveryCall() {
+        assertNull(dart.call("background_channel", "updateMusic", null));
+        assertNull(dart.call("background_channel", "updateVolume", null));
+        assertEquals("notImplemented", dart.call("background_channel", "flash", null));
     }
 }

@@ -56,17 +56,6 @@ public class Dart {
         return reply[0];
     }
 
-    /** Calls a method that sends no answer. */
-    public void send(String channel, String method, Object arguments) {
-        shadowOf(Looper.getMainLooper()).idle();
-        messenger.callFromDart(channel, method, arguments, new MethodChannel.Result() {
-            public void success(Object result) { }
-            public void error(String code, String message, Object details) { }
-            public void notImplemented() { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The calls the app made with this method name, in order. */
     public List<MethodCall> calls(String method) {
         shadowOf(Looper.getMainLooper()).idle();

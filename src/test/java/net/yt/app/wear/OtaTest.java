@@ -1,6 +1,7 @@
 package net.yt.app.wear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,8 @@ public class OtaTest {
 
     @Test
     public void norV1ReportsProgressThenSuccess() throws Exception {
-        dart.send("ota_server", "startNorV1", Map.of("identifier", "00:11:22:33:44:55",
-                "ctrlPath", file("ctrl.bin", 4096), "comPath", file("patch.bin", 4096)));
+        assertNull(dart.call("ota_server", "startNorV1", Map.of("identifier", "00:11:22:33:44:55",
+                "ctrlPath", file("ctrl.bin", 4096), "comPath", file("patch.bin", 4096))));
         runService();
         assertEquals(List.of(Map.of("step", "OTA", "result", "onProgress", "p", "50"),
                 Map.of("step", "OTA", "result", "onProgress", "p", "100"),
@@ -94,17 +95,17 @@ public class OtaTest {
 
     @Test
     public void nandUpdateReportsTheRootStep() throws Exception {
-        dart.send("ota_server", "startNandUpdate", Map.of("identifier", "00:11:22:33:44:55",
-                "hcpuPath", file("hcpu.bin", 100)));
+        assertNull(dart.call("ota_server", "startNandUpdate", Map.of("identifier", "00:11:22:33:44:55",
+                "hcpuPath", file("hcpu.bin", 100))));
         runService();
         assertEquals(Map.of("step", "ROOT", "result", "onSuccess"), updates().get(updates().size() - 1));
     }
 
     @Test
     public void failsWithoutAFileOrADevice() throws Exception {
-        dart.send("ota_server", "startNorV2", Map.of("identifier", "00:11:22:33:44:55", "ctrlPath", "/no/such/file"));
+        dart.call("ota_server", "startNorV2", Map.of("identifier", "00:11:22:33:44:55", "ctrlPath", "/no/such/file"));
         runService();
-        dart.send("ota_server", "startNorV2", Map.of("ctrlPath", file("ctrl.bin", 10)));
+        dart.call("ota_server", "startNorV2", Map.of("ctrlPath", file("ctrl.bin", 10)));
         runService();
         assertEquals(List.of(Map.of("step", "DFU", "result", "onFailed", "reason", "dfu service error exit 2"),
                 Map.of("step", "DFU", "result", "onFailed", "reason", "dfu service error exit 1")), updates());
@@ -113,6 +114,7 @@ public class OtaTest {
     @Test
     public void answersPlatformVersionAndNothingUnknown() {
         assertTrue(((String) dart.call("ota_server", "getPlatformVersion", null)).startsWith("Android "));
+        assertNull(dart.call("ota_server", "listenProgress", null));
         assertEquals("notImplemented", dart.call("ota_server", "flash", null));
     }
 

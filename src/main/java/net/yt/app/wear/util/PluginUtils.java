@@ -94,6 +94,7 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
         public void onCallStateChanged(int state, String phoneNumber) {
             // The status strings below are the values the phoneState call carries to Dart. Change
             // them only together with the receiving side.
+            if (mMethodChannel == null) return;
             HashMap<String, String> data = new HashMap<>();
             data.put("phoneNumber", phoneNumber);
 
@@ -123,15 +124,17 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
         }
     };
 
-    private void registerState() {
+    private void registerState(MethodChannel.Result result) {
         Log.e("PhoneUtils", "registerState: ");
 
 
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE));
-        // Errors from listen are dropped, so registration can fail without any sign to the caller.
+        // A failure to listen, such as a missing permission, is answered as an error.
         try {
             telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            result.success(null);
         } catch (Exception e) {
+            result.error("registerPhoneState", e.getMessage(), null);
         }
 
 
@@ -190,7 +193,7 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Dispatches by method name for both channels. Unknown names get no branch.
+        // Dispatches by method name for both channels. Unknown names are answered notImplemented.
         String method = call.method;
 
         if ("is24HourFormat".equals(method)) {//系统时间 是否12小时，false为12
@@ -244,8 +247,9 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             result.success(status);
         } else if ("updateMusic".equals(method)) {
             MusicManager.get().updatePlayInfo();
+            result.success(null);
         } else if ("updateVolume".equals(method)) {
-
+            result.success(null);
         } else if ("register".equals(method)) {
             int status = MusicManager.get().register();
             result.success(status);
@@ -253,9 +257,12 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             MusicManager.get().unregister();
             result.success(null);
         } else if ("registerPhoneState".equals(method)) {
-            registerState();
+            registerState(result);
         } else if ("unregisterPhoneState".equals(method)) {
             unRegisterState();
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -311,9 +318,12 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
     }
 
     public void unRegisterPlugin() {
-        // With the channel cleared, the update methods return early instead of sending.
+        // With the channel cleared, the update methods return early instead of sending. The time
+        // receiver and the phone listener are released with it.
         mMethodChannel = null;
         MusicManager.get().unregistListen();
+        stopListening();
+        unRegisterState();
     }
 
     private void startService(MethodCall call, MethodChannel.Result result) {
@@ -379,9 +389,9 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
     public static void runCmd() {
 
         try {
-            // Reads the output of top until the stream ends, then waits for exit. The calling
-            // thread blocks throughout.
-            Process process = Runtime.getRuntime().exec("top");
+            // Reads the output of one batch run of top until the stream ends, then waits for exit.
+            // The calling thread blocks throughout.
+            Process process = Runtime.getRuntime().exec(new String[]{"top", "-b", "-n", "1"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
             Log.d("runCmd", "cmd: ----");
