@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 /** Jobs 10 and 11: music transfer to the watch over SPP, and MD5 of files. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,45 @@ public class SppTest {
         poll.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dart.calls("onFailed").isEmpty() && dart.calls("onSuccess").isEmpty());
+    }
+
+    @Test
+    public void aPathQueuedDuringATransferIsSentAfterIt() throws Exception {
+        File second = folder.newFile("b.mp3");
+        Files.write(second.toPath(), new byte[50]);
+        assertTrue(spp.start(music(100).getPath()));
+        assertTrue(spp.start(second.getPath()));
+        frame();
+        reply(0, true);
+        frame();
+        Dart.await(() -> second.getPath().equals(ReflectionHelpers.getField(spp, "mCurPath")));
+        assertEquals("\u0005music\u0005b.mp3", new String(frame(), 22, 12));
+        reply(0, true);
+        assertEquals(50, u32(frame(), 11));
+        Dart.await(() -> dart.calls("onSuccess").size() == 2);
+        assertEquals(Map.of("path", second.getPath()), dart.calls("onSuccess").get(1).arguments);
+    }
+
+    @Test
+    public void aStartRightAfterCancelWaitsForTheCancelledTransferAndSendsTheNewFile() throws Exception {
+        File second = folder.newFile("b.mp3");
+        Files.write(second.toPath(), new byte[50]);
+        assertTrue(spp.start(music(2000).getPath()));
+        frame();
+        spp.cancel();
+        FutureTask<Boolean> restart = new FutureTask<>(() -> spp.start(second.getPath()));
+        Thread starter = new Thread(restart);
+        starter.start();
+        Dart.await(() -> restart.isDone() || starter.getState() == Thread.State.WAITING);
+        reply(0, true);
+        assertEquals(0, u32(frame(), 15));
+        assertEquals("\u0005music\u0005b.mp3", new String(frame(), 22, 12));
+        assertTrue(restart.get());
+        reply(0, true);
+        assertEquals(50, u32(frame(), 11));
+        Dart.await(() -> !dart.calls("onSuccess").isEmpty());
+        assertEquals(Map.of("path", second.getPath()), dart.calls("onSuccess").get(0).arguments);
+        assertTrue(dart.calls("onFailed").isEmpty());
     }
 
     @Test

@@ -166,9 +166,8 @@ public class SppConnectorManager {
         if (!mBluzConnector.isConnected()) {
             return false;
         }
-        // Reset so that a new transfer can report failure after an earlier cancel().
-        hasCanceled=false;
-        // While a transfer runs, the path is only queued and true is returned.
+        // While a transfer runs, the path is only queued and true is returned. Each success
+        // starts the next queued path.
         if (mRunning) {
             mLeftPaths.add(path);
             return true;
@@ -176,18 +175,24 @@ public class SppConnectorManager {
         Log.d(TAG, "start() called. mRunning: " + mRunning);
         if (mPollThread != null) {
             Log.d(TAG, "start() thread state: " + mPollThread.getState());
+            // A poll thread that cancel() stopped is waited for, so that it ends as cancelled and
+            // only one thread at a time uses the buffers, the file and the frame counter.
+            try {
+                mPollThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
+            }
         }
+        // Reset so that a new transfer can report failure after an earlier cancel().
+        hasCanceled=false;
         try {
             mOTARandomAccessFile = new RandomAccessFile(path, "r");
             fileLength = mOTARandomAccessFile.length();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        }
-        // A poll thread still RUNNABLE is reused instead of starting a second one.
-        if (mPollThread != null && mPollThread.getState() == Thread.State.RUNNABLE) {
-            mRunning = true;
-            return true;
         }
         mCurPath = path;
         mRunning = true;
@@ -317,16 +322,23 @@ public class SppConnectorManager {
         return length;
     }
 
-    public void sendOver() {
+    /**
+     * Returns the device's status for the end-of-transfer frame, as the poll loop reads it: 0 for
+     * success or an empty reply, 1 when the write or the read fails.
+     */
+    public int sendOver() {
         int length = processData(0, 0, (byte) 0x03);
         try {
             mBluzConnector.write(ALL_DEFAULT_BUFF, 0, length);
             int len = mBluzConnector.read(DEFAULT_BUFF);
             if (len > 0) {
-                isSuccess(DEFAULT_BUFF, len);
+                return isSuccess(DEFAULT_BUFF, len);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            return 1;
         }
+        return 0;
     }
 
 
@@ -440,6 +452,14 @@ public class SppConnectorManager {
                     if (len < 0) {
                         mRunning = false;
                         onSuccess(mCurPath);
+                        // The next queued path starts on the main thread, after this one's
+                        // onSuccess, once this thread has ended.
+                        mHandler.post(() -> {
+                            String next = mLeftPaths.poll();
+                            if (next != null && !start(next)) {
+                                onFailed(1);
+                            }
+                        });
                         Log.v(TAG, "spp onSuccess offset: " + offset + "," + fileLength);
                         Log.v(TAG, "spp onSuccess waste Time: " + (System.currentTimeMillis() - startTime));
                         break;
@@ -469,6 +489,11 @@ public class SppConnectorManager {
                 }
             }
             Log.v(TAG, "spp out of running: " + mRunning);
+            try {
+                mOTARandomAccessFile.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (mRunning) {
                 mRunning = false;
             } else {
