@@ -49,8 +49,10 @@ public class CmdTransmitManager {
                 //等待结束
                 latch.await();
             } catch (InterruptedException e) {
-                // If interrupted, returns whatever was stored by then, usually null.
+                // If interrupted, returns whatever was stored by then, usually null, and keeps the
+                // thread's interrupt flag set for the caller.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
         } else if (imp instanceof CmdTransmitImp) {
@@ -86,6 +88,7 @@ public class CmdTransmitManager {
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
         } else if (imp instanceof CmdTransmitImp) {

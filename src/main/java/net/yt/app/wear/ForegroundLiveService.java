@@ -68,10 +68,11 @@ public class ForegroundLiveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent arrives when the system recreates this sticky service, and in that case no
-        // notification is posted.
+        // A null intent arrives when the system recreates this sticky service; the notification is
+        // then posted again with the last title and info.
         if (intent == null) {
             Log.e(TAG, "ForegroundLiveService onStartCommand intent is null");
+            notify(mLastTitle, mLastInfo, "Device Connect");
         } else {
             String action = intent.getAction();
             // launch never sets an action, so a shutdown request must come from an intent that

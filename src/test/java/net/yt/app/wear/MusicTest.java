@@ -143,6 +143,14 @@ public class MusicTest {
     }
 
     @Test
+    public void aPlayerMayClearItsQueueTitleAndExtras() {
+        MusicManager.MediaControllerCallBack callBack = new MusicManager.MediaControllerCallBack(session(PlaybackState.STATE_PLAYING));
+        callBack.onQueueChanged(null);
+        callBack.onQueueTitleChanged(null);
+        callBack.onExtrasChanged(null);
+    }
+
+    @Test
     public void answersNotListeningWhileTheListenerIsDisconnected() {
         session(PlaybackState.STATE_PLAYING);
         listener.get().onListenerDisconnected();

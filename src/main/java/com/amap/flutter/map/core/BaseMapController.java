@@ -293,6 +293,10 @@ public abstract class BaseMapController implements
                             poiSearch.searchPOIAsyn();
                         } catch (AMapException e) {
                             e.printStackTrace();
+                            // The failed query is dropped, so the next call builds a new search,
+                            // and Dart hears the error code.
+                            query = null;
+                            onPoiSearched(null, e.getErrorCode());
                         }
                     }
                 }
@@ -862,10 +866,10 @@ public abstract class BaseMapController implements
                 // poiName is the title of the first POI. It is omitted when the list is empty.
                 if (null != poiItemList && !poiItemList.isEmpty()) {
                     obj.put("poiName", poiItemList.get(0).getTitle());
-                }
 
-                for (PoiItem poiItem : poiItemList) {
-                    LogUtil.i(CLASS_NAME, "search#poiItem: " + poiItem.getTitle() + "." + poiItem.getAdName());
+                    for (PoiItem poiItem : poiItemList) {
+                        LogUtil.i(CLASS_NAME, "search#poiItem: " + poiItem.getTitle() + "." + poiItem.getAdName());
+                    }
                 }
             }
         }

@@ -153,7 +153,7 @@ public class MusicManager {
      */
     public void unregister() {
         if (mVolumeChangeBroadcastReceiver != null) {
-            mContext.unregisterReceiver(mVolumeChangeBroadcastReceiver);
+            mContext.getApplicationContext().unregisterReceiver(mVolumeChangeBroadcastReceiver);
             mVolumeChangeBroadcastReceiver = null;
         }
 
@@ -692,17 +692,17 @@ public class MusicManager {
 
         @Override
         public void onQueueChanged(List<MediaSession.QueueItem> queue) {
-            log(TAG, "*********onQueueChanged *********" + queue.toString());
+            log(TAG, "*********onQueueChanged *********" + queue);
         }
 
         @Override
         public void onQueueTitleChanged(CharSequence title) {
-            log(TAG, "*********onQueueChanged *********" + title.toString());
+            log(TAG, "*********onQueueChanged *********" + title);
         }
 
         @Override
         public void onExtrasChanged(Bundle extras) {
-            log(TAG, "*********onQueueChanged *********" + extras.toString());
+            log(TAG, "*********onQueueChanged *********" + extras);
         }
 
         @Override

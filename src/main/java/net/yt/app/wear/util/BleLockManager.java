@@ -108,7 +108,12 @@ public class BleLockManager {
         }
         // 音乐播放
         if (null != mMediaPlayer) {
-            mMediaPlayer.stop();
+            // A player whose prepare failed, or that is in its error state, throws on stop.
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

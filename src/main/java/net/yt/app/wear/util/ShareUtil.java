@@ -14,6 +14,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -65,13 +66,16 @@ public class ShareUtil {
     public static void shareFile(Activity activity, SHARE_MEDIA platform, String path, UMShareListener umShareListener) {
 
         File file = new File(path);
-        // A missing file is created empty and nothing is shared on this call. Only an existing
-        // file is handed to ShareAction.
+        // A missing file is created empty and nothing is shared on this call; the listener hears
+        // of it as an error. Only an existing file is handed to ShareAction.
         if (!file.exists()) {
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (umShareListener != null) {
+                umShareListener.onError(platform, new FileNotFoundException(path));
             }
         } else {
             new ShareAction(activity)
@@ -180,10 +184,13 @@ public class ShareUtil {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, content); // 分享的内容
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // If no activity accepts the intent, the exception is swallowed and
-                        // nothing is shared or reported.
+                        // If no activity accepts the intent, nothing is shared and the listener
+                        // hears of it as an error.
                         activity.startActivity(shareIntent);
                     } catch (Exception e) {
+                        if (umShareListener != null) {
+                            umShareListener.onError(platformFound, e);
+                        }
                     }
                     break;
             default:
