@@ -112,7 +112,7 @@ public class MusicManager {
         mMusicInfoBean.artist = "";
 
         mMusicStateBean = new MusicStateBean();
-        mMusicStateBean.state = 0;
+        mMusicStateBean.state = MusicState.INIT;
         mMusicStateBean.currTime = 0;
         mMusicStateBean.totalTime = 0;
 
@@ -183,7 +183,7 @@ public class MusicManager {
      */
     public void updatePlayInfo() {
         // Refreshes only while playing and requires register() to have set the state bean.
-        if (mCurrentMediaController != null && mMusicStateBean.state == 1) {
+        if (mCurrentMediaController != null && mMusicStateBean.state == MusicState.PLAY) {
             updatePlayState(mCurrentMediaController.getPlaybackState(), mCurrentMediaController);
         }
 
@@ -452,7 +452,7 @@ public class MusicManager {
     // 更新新的控制器信息
     public void updateControllerIfNeed(ComponentName componentName) {
         // 没有状态、状态未知或暂停的时候重新注册控制器
-        if (mMusicStateBean == null || mMusicStateBean.state == 0 || mMusicStateBean.state == 2) {
+        if (mMusicStateBean == null || mMusicStateBean.state == MusicState.INIT || mMusicStateBean.state == MusicState.PAUSE) {
             // While playing (state 1) or with no player (state 3), the existing registration is
             // kept.
             registerRemoteController(componentName);
@@ -483,7 +483,7 @@ public class MusicManager {
                 clearAllCotroller();
             }
             mHandler.post(() -> {
-                mMusicStateBean.state = 0;
+                mMusicStateBean.state = MusicState.INIT;
                 if (mMusicListen != null) {
                     mMusicListen.onMusicStateChange(mMusicStateBean);
                 }
@@ -569,7 +569,7 @@ public class MusicManager {
                     // notification.
                     if (mCurrentMediaController != null) {
                         mHandler.post(() -> {
-                            mMusicStateBean.state = 3;
+                            mMusicStateBean.state = MusicState.STOP;
                             if (mMusicListen != null) {
                                 mMusicListen.onMusicStateChange(mMusicStateBean);
                             }
@@ -588,7 +588,7 @@ public class MusicManager {
             // An empty or null session list means no player: state 3 is posted and the current
             // controller is cleared.
             mHandler.post(() -> {
-                mMusicStateBean.state = 3;
+                mMusicStateBean.state = MusicState.STOP;
                 if (mMusicListen != null) {
                     mMusicListen.onMusicStateChange(mMusicStateBean);
                 }
@@ -715,7 +715,7 @@ public class MusicManager {
         if (!NotificationHelper.get().getListenEnabled()) {
             log(TAG, "updateMetaData fail listen is not running.");
             mHandler.post(() -> {
-                        mMusicStateBean.state = 0;
+                        mMusicStateBean.state = MusicState.INIT;
                         if (mMusicListen != null) {
                             mMusicListen.onMusicStateChange(mMusicStateBean);
                         }
@@ -763,7 +763,7 @@ public class MusicManager {
         if (!NotificationHelper.get().getListenEnabled()) {
             log(TAG, "updateMetaData fail listen is not running.");
             mHandler.post(() -> {
-                mMusicStateBean.state = 0;
+                mMusicStateBean.state = MusicState.INIT;
                 if (mMusicListen != null) {
                     mMusicListen.onMusicStateChange(mMusicStateBean);
                 }
@@ -784,9 +784,9 @@ public class MusicManager {
         // PLAYING and BUFFERING both map to 1 and every other state maps to 2. 0 is used when
         // notification listening is off, and 3 when no controller offers metadata or state.
         if (playbackState.getState() == PlaybackState.STATE_PLAYING || playbackState.getState() == PlaybackState.STATE_BUFFERING) {
-            mMusicStateBean.state = 1;
+            mMusicStateBean.state = MusicState.PLAY;
         } else {
-            mMusicStateBean.state = 2;
+            mMusicStateBean.state = MusicState.PAUSE;
         }
         //如果当前控制器没有播放状态，从已注册的控制器中查找
         if (controller == null || controller.getPlaybackState() == null) {

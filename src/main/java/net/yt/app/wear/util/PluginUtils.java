@@ -26,6 +26,7 @@ import net.yt.app.wear.ForegroundLiveService;
 import net.yt.app.wear.music.IMusicListen;
 import net.yt.app.wear.music.MusicInfoBean;
 import net.yt.app.wear.music.MusicManager;
+import net.yt.app.wear.music.MusicState;
 import net.yt.app.wear.music.MusicStateBean;
 import net.yt.app.wear.music.MusicVolumeBean;
 
@@ -295,8 +296,8 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
         HashMap<String, Object> data = new HashMap<>();
 
         // State 0 is sent alone. Any other state also sends position and duration.
-        if (MusicManager.get().getMusicState().state == 0) {
-            data.put("state", 0);
+        if (MusicManager.get().getMusicState().state == MusicState.INIT) {
+            data.put("state", MusicState.INIT);
         } else {
             MusicStateBean musicState = MusicManager.get().getMusicState();
             data.put("state", musicState.state);
