@@ -497,11 +497,11 @@ public class MusicManager {
 
         // All callbacks were removed just before, so each controller ends up with exactly one
         // callback from the loop below.
-        int i = 0;
-        MediaController mediaControllerTemp1 = null;
-        int i1 = 0;
-        MediaController mediaControllerTemp2 = null;
-        MediaController mediaControllerTemp3 = null;
+        int pausedArtistSeen = 0;
+        MediaController selectedController = null;
+        int artistSeen = 0;
+        MediaController pausedController = null;
+        MediaController otherStateController = null;
         if (controllers != null && !controllers.isEmpty()) {
             //注册新的callback，并按播放状态挑选控制器
             for (MediaController controller : controllers) {
@@ -511,7 +511,7 @@ public class MusicManager {
 
                 if (controller.getMetadata() != null) {
                     if (controller.getMetadata().getString(MediaMetadata.METADATA_KEY_ARTIST) != null) {
-                        i1 = 1;
+                        artistSeen = 1;
                     }
                     log(TAG, "meta: " + controller.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE));
                     if (controller.getPlaybackState() != null) {
@@ -523,18 +523,18 @@ public class MusicManager {
                     // registered. A controller in any other non-null state is kept as a last
                     // resort only while no paused one has been picked, and a later one overwrites
                     // an earlier one.
-                    if (mediaControllerTemp1 == null) {
+                    if (selectedController == null) {
                         if (controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
-                            mediaControllerTemp1 = controller;
+                            selectedController = controller;
                             continue;
-                        } else if ((mediaControllerTemp2 == null || (i == 0 && i1 != 0)) && (controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackState.STATE_PAUSED)) {
-                            mediaControllerTemp2 = controller;
-                            if (i == 0) {
-                                i = i1;
+                        } else if ((pausedController == null || (pausedArtistSeen == 0 && artistSeen != 0)) && (controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackState.STATE_PAUSED)) {
+                            pausedController = controller;
+                            if (pausedArtistSeen == 0) {
+                                pausedArtistSeen = artistSeen;
                             }
-                        } else if (mediaControllerTemp2 == null && controller.getPlaybackState() != null) {
+                        } else if (pausedController == null && controller.getPlaybackState() != null) {
                             log(TAG, "none media controller: " + controller.getPlaybackState().getState());
-                            mediaControllerTemp3 = controller;
+                            otherStateController = controller;
                         }
                     }
                 }
@@ -543,25 +543,25 @@ public class MusicManager {
 
             // The fallback order is playing, then paused, then any other state, then the first
             // controller in the list even if it has neither metadata nor state.
-            if (mediaControllerTemp1 == null) {
-                if (mediaControllerTemp2 != null) {
+            if (selectedController == null) {
+                if (pausedController != null) {
                     log(TAG, "init pause media");
-                    mediaControllerTemp1 = mediaControllerTemp2;
-                } else if (mediaControllerTemp3 != null) {
+                    selectedController = pausedController;
+                } else if (otherStateController != null) {
                     log(TAG, "init none media");
-                    mediaControllerTemp1 = mediaControllerTemp3;
+                    selectedController = otherStateController;
                 } else {
-                    mediaControllerTemp1 = controllers.get(0);
+                    selectedController = controllers.get(0);
                     log(TAG, "init none meta");
                 }
             }
-            if (mediaControllerTemp1 != null) {
-                if (mediaControllerTemp1.getMetadata() != null) {
-                    updateMetaData(mediaControllerTemp1.getMetadata(), mediaControllerTemp1);
-                } else if (mediaControllerTemp1.getPlaybackState() != null) {
+            if (selectedController != null) {
+                if (selectedController.getMetadata() != null) {
+                    updateMetaData(selectedController.getMetadata(), selectedController);
+                } else if (selectedController.getPlaybackState() != null) {
                     log(TAG, "getMetadata is null");
                     //有playstate没有meta也会设置这个控制器
-                    updatePlayState(mediaControllerTemp1.getPlaybackState(), mediaControllerTemp1);
+                    updatePlayState(selectedController.getPlaybackState(), selectedController);
                 } else {
                     log(TAG, "getMetadata and state is null");
                     // With neither metadata nor state, state 3 is posted only when a controller
@@ -576,7 +576,7 @@ public class MusicManager {
                         });
                     }
 
-                    mCurrentMediaController = mediaControllerTemp1;
+                    mCurrentMediaController = selectedController;
 
                 }
             } else {
