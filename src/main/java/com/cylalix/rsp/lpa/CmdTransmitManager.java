@@ -21,7 +21,7 @@ public class CmdTransmitManager {
     public static String transmitCommand(String apduStr) {
         // One-element array so the anonymous callback can store the response, since captured
         // locals must be effectively final.
-        final String[] strings = new String[1];
+        final String[] response = new String[1];
         // AsynCmdTransmitImp is tested first, so an object implementing both interfaces is used
         // asynchronously. An object implementing neither yields null.
         if (imp == null) {
@@ -32,7 +32,7 @@ public class CmdTransmitManager {
             ((AsynCmdTransmitImp) imp).transmitUpdatePatchApdu(apduStr, new ApduTransmitCallBack() {
                 @Override
                 public void onSuccess(String resp) {
-                    strings[0] = resp;
+                    response[0] = resp;
                     latch.countDown();
                 }
 
@@ -56,16 +56,16 @@ public class CmdTransmitManager {
             }
 
         } else if (imp instanceof CmdTransmitImp) {
-            strings[0] = ((CmdTransmitImp) imp).transmitUpdatePatchApdu(apduStr);
+            response[0] = ((CmdTransmitImp) imp).transmitUpdatePatchApdu(apduStr);
         }
 
-        return strings[0];
+        return response[0];
     }
 
     //发送APDU
     public static String transmitApdu(String apduStr) {
         // Same flow as transmitCommand, but routed to the card-lock transmit methods.
-        final String[] strings = new String[1];
+        final String[] response = new String[1];
         if (imp == null) {
             return null;
         } else if (imp instanceof AsynCmdTransmitImp) {
@@ -74,7 +74,7 @@ public class CmdTransmitManager {
             ((AsynCmdTransmitImp) imp).transmitCardLockApdu(apduStr, new ApduTransmitCallBack() {
                 @Override
                 public void onSuccess(String resp) {
-                    strings[0] = resp;
+                    response[0] = resp;
                     latch.countDown();
                 }
 
@@ -92,10 +92,10 @@ public class CmdTransmitManager {
             }
 
         } else if (imp instanceof CmdTransmitImp) {
-            strings[0] = ((CmdTransmitImp) imp).transmitCardLockApdu(apduStr);
+            response[0] = ((CmdTransmitImp) imp).transmitCardLockApdu(apduStr);
         }
 
-        return strings[0];
+        return response[0];
     }
 
 }

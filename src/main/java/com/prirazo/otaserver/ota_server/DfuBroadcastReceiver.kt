@@ -65,10 +65,10 @@ internal class DfuBroadcastReceiver: BroadcastReceiver() {
         Log.d(TAG, "onReceive called $action")
         when (action) {
             "Sifli.dfu.broadcast.BROADCAST_LOG" -> {
-                val errorMessage = intent.getStringExtra("Sifli.dfu.extra.EXTRA_LOG_INFO")
-                Log.d(TAG, "OTA Update Log = $errorMessage")
+                val logInfo = intent.getStringExtra("Sifli.dfu.extra.EXTRA_LOG_INFO")
+                Log.d(TAG, "OTA Update Log = $logInfo")
                 // A missing log extra is passed on as an empty string, never null.
-                mOTAUpdateCallback?.onLog(errorMessage ?: "")
+                mOTAUpdateCallback?.onLog(logInfo ?: "")
             }
 
             "Sifli.dfu.broadcast.BROADCAST_DFU_STATE" -> {

@@ -26,7 +26,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
    * Null until Dart listens on "ota_server_event" and again after cancel. Events raised in the
    * meantime are dropped, not queued.
    */
-  private var eventChannel: EventChannel.EventSink? = null
+  private var eventSink: EventChannel.EventSink? = null
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     channel = MethodChannel(flutterPluginBinding.binaryMessenger, "ota_server")
@@ -47,7 +47,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
           "result" to "onProgress",
           "p" to "$progress"
         )
-        eventChannel?.success(eventData)
+        eventSink?.success(eventData)
       }
 
       override fun onFailed(reason: String) {
@@ -56,7 +56,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
           "result" to "onFailed",
           "reason" to reason
         )
-        eventChannel?.success(eventData)
+        eventSink?.success(eventData)
       }
 
       override fun onSuccess() {
@@ -64,7 +64,7 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
           "step" to OTAManager.updateType,
           "result" to "onSuccess"
         )
-        eventChannel?.success(eventData)
+        eventSink?.success(eventData)
       }
 
       override fun onLog(logInfo: String) {
@@ -74,18 +74,18 @@ class OtaServerPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamHand
           "step" to "LOG",
           "result" to logInfo
         )
-        eventChannel?.success(eventData)
+        eventSink?.success(eventData)
       }
     })
   }
 
 
   override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
-    eventChannel = events
+    eventSink = events
   }
 
   override fun onCancel(arguments: Any?) {
-    eventChannel = null
+    eventSink = null
   }
 
   override fun onMethodCall(call: MethodCall, result: Result) {

@@ -48,13 +48,13 @@ class TransportManager(
     override fun transmitUpdatePatchApdu(apdu: String, callBack: ApduTransmitCallBack) {
 
         CoroutineScope(Dispatchers.IO).launch {
-            val s = sendApdu(apdu)
-            Log.i("TAG", "transmitUpdatePatchApdu: " + s)
+            val response = sendApdu(apdu)
+            Log.i("TAG", "transmitUpdatePatchApdu: " + response)
             // "null" stands for a timeout, a channel error, notImplemented or a null reply alike.
-            if (s != "null") {
-                callBack.onSuccess(s)
+            if (response != "null") {
+                callBack.onSuccess(response)
             } else {
-                callBack.onError(s)
+                callBack.onError(response)
             }
         }
     }
@@ -101,7 +101,7 @@ class TransportManager(
         return resultString
     }
 
-    override fun transmitCardLockApdu(p0: String?, p1: ApduTransmitCallBack?) {
-        transmitUpdatePatchApdu(p0!!, p1!!)
+    override fun transmitCardLockApdu(apdu: String?, callBack: ApduTransmitCallBack?) {
+        transmitUpdatePatchApdu(apdu!!, callBack!!)
     }
 }

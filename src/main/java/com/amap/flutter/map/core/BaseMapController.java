@@ -557,14 +557,14 @@ public abstract class BaseMapController implements
                             handleRideRouteSearched(result, e1.getErrorCode());
                         }
                     } else if (type == 1) {
-                        RouteSearch.WalkRouteQuery mWalkRouteQuery = new RouteSearch.WalkRouteQuery(fromAndTo);
+                        RouteSearch.WalkRouteQuery walkRouteQuery = new RouteSearch.WalkRouteQuery(fromAndTo);
                         // Seeded for the same reason as the ride result: the failure path still
                         // needs from and to.
                         WalkRouteResult result = new WalkRouteResult();
-                        result.setWalkQuery(mWalkRouteQuery);
+                        result.setWalkQuery(walkRouteQuery);
                         try {
                             result = mRouteSearch
-                                    .calculateWalkRoute(mWalkRouteQuery);
+                                    .calculateWalkRoute(walkRouteQuery);
                             handleWalkRouteSearched(result, AMapException.CODE_AMAP_SUCCESS);
                         } catch (AMapException e1) {
                             e1.printStackTrace();
@@ -832,7 +832,7 @@ public abstract class BaseMapController implements
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     /**

@@ -83,9 +83,9 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             }
 
             @Override
-            public void onMusicVolumeChange(MusicVolumeBean musicDuration) {
-                Log.e("MusicManager", "onMusicVolumeChange" + musicDuration);
-                updateVolume(musicDuration);
+            public void onMusicVolumeChange(MusicVolumeBean musicVolume) {
+                Log.e("MusicManager", "onMusicVolumeChange" + musicVolume);
+                updateVolume(musicVolume);
             }
         });
     }

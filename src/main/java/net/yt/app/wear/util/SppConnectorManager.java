@@ -44,7 +44,7 @@ public class SppConnectorManager {
     private static final byte[] ALL_DEFAULT_BUFF = new byte[660];
 
     private Thread mPollThread;
-    private RandomAccessFile mOTARandomAccessFile;
+    private RandomAccessFile mRandomAccessFile;
     private BluetoothAdapter mBluetoothAdapter;
     private volatile boolean mRunning;
     private String mCurPath;
@@ -188,8 +188,8 @@ public class SppConnectorManager {
         // Reset so that a new transfer can report failure after an earlier cancel().
         hasCanceled=false;
         try {
-            mOTARandomAccessFile = new RandomAccessFile(path, "r");
-            fileLength = mOTARandomAccessFile.length();
+            mRandomAccessFile = new RandomAccessFile(path, "r");
+            fileLength = mRandomAccessFile.length();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -205,8 +205,8 @@ public class SppConnectorManager {
      * Reads at most 637 bytes and returns -1 at end of file. Short reads are possible.
      */
     private int readFile(int offset) throws Exception {
-        mOTARandomAccessFile.seek(offset);
-        int len = mOTARandomAccessFile.read(DEFAULT_BUFF, 0, DEFAULT_BUFF.length);
+        mRandomAccessFile.seek(offset);
+        int len = mRandomAccessFile.read(DEFAULT_BUFF, 0, DEFAULT_BUFF.length);
         return len;
     }
 
@@ -490,7 +490,7 @@ public class SppConnectorManager {
             }
             Log.v(TAG, "spp out of running: " + mRunning);
             try {
-                mOTARandomAccessFile.close();
+                mRandomAccessFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
