@@ -18,10 +18,9 @@ public interface IPdsGpioListener extends android.os.IInterface {
     abstract class Stub extends Binder implements IPdsGpioListener {
         private static final String DESCRIPTOR = "com.dortara.service.IPdsGpioListener";
         /**
-         * This equals IBinder.FIRST_CALL_TRANSACTION. Proxy and onTransact must use the same
-         * value.
+         * Proxy and onTransact must use the same value.
          */
-        static final int TRANSACTION_onGpio = 1;
+        static final int TRANSACTION_onGpio = IBinder.FIRST_CALL_TRANSACTION;
 
         /**
          * Construct the stub at attach it to the interface.

@@ -19,10 +19,9 @@ public interface IPdsKeyListener extends android.os.IInterface {
     abstract class Stub extends Binder implements IPdsKeyListener {
         private static final String DESCRIPTOR = "com.dortara.service.IPdsKeyListener";
         /**
-         * This equals IBinder.FIRST_CALL_TRANSACTION. Proxy and onTransact must use the same
-         * value.
+         * Proxy and onTransact must use the same value.
          */
-        static final int TRANSACTION_onKey = 1;
+        static final int TRANSACTION_onKey = IBinder.FIRST_CALL_TRANSACTION;
 
         /**
          * Construct the stub at attach it to the interface.

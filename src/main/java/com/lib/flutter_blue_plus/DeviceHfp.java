@@ -234,7 +234,7 @@ public class DeviceHfp {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mBluetoothReceiver, filter);
         } else{
-            mContext.registerReceiver(mBluetoothReceiver, filter, 2);
+            mContext.registerReceiver(mBluetoothReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 

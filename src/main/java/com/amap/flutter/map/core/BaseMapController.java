@@ -801,15 +801,15 @@ public abstract class BaseMapController implements
 
 
     /**
-     * 1000 is the success code. Every reply carries errorCode, and "data" is added only on success
-     * with a non-null POI list. An empty list yields empty "data".
+     * Every reply carries errorCode, and "data" is added only on success with a non-null POI list.
+     * An empty list yields empty "data".
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
         Map<String, Object> obj = new HashMap<>();
 
         obj.put("errorCode", rCode);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getPois() != null) {
                 List<PoiItem> poiItems = poiResult.getPois();
                 List<Object> list = new ArrayList<>();
@@ -844,7 +844,7 @@ public abstract class BaseMapController implements
         obj.put("errorCode", rCode);
 
         obj.put("latLng", ConvertUtil.latLonPointToList(result.getRegeocodeQuery().getPoint()));
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 obj.put("formatAddress", result.getRegeocodeAddress().getFormatAddress());

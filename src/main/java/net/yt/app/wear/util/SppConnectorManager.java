@@ -211,8 +211,8 @@ public class SppConnectorManager {
     }
 
     public int getConnectState(BluetoothDevice device) {
-        // 0 equals BluetoothProfile.STATE_DISCONNECTED, so a null device counts as disconnected.
-        int state = 0;
+        // A null device counts as disconnected.
+        int state = BluetoothProfile.STATE_DISCONNECTED;
         if (device != null)
             state = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
         return state;
