@@ -242,25 +242,25 @@ public abstract class BaseMapController implements
                     routeSearch(
                             ConvertUtil.toLatLonPoint(call.argument("from")),
                             ConvertUtil.toLatLonPoint(call.argument("to")),
-                            (Integer) call.argument("type"));
+                            call.argument("type"));
                 }
                 break;
             case "search#poi":
                 if (null != amap) {
                     checkLanguage();
-                    String keyWord = (String) call.argument("keyWord");
+                    String keyWord = call.argument("keyWord");
                     // "index" and "size" must be present, because unboxing a null argument throws
                     // NullPointerException.
-                    int currentPage = (int) call.argument("index");
-                    int pageSize = (int) call.argument("size");
+                    int currentPage = call.argument("index");
+                    int pageSize = call.argument("size");
                     // Search radius used when the caller sends no "range".
                     int range = 5000;
                     if (call.argument("range") == null) {
                         range = 5000;
                     } else {
-                        range = (int) call.argument("range");
+                        range = call.argument("range");
                     }
-                    String city = (String) call.argument("city");
+                    String city = call.argument("city");
                     LogUtil.w(CLASS_NAME, "search keyword:" + keyWord + ", city: " + city + ", dis: " + range);
                     // Same city and keyword, with null and "" treated as equal, counts as paging.
                     // Only the page size and number change, and the existing PoiSearch keeps its
@@ -344,7 +344,7 @@ public abstract class BaseMapController implements
             case "map#setRenderFps":
                 if (amap != null) {
                     // "fps" is unboxed from Integer, so it must be present.
-                    amap.setRenderFps((Integer) call.argument("fps"));
+                    amap.setRenderFps(call.argument("fps"));
                     result.success(null);
                 }
                 break;
@@ -419,8 +419,7 @@ public abstract class BaseMapController implements
     private void onlineTdtLoad(final AMap aMap) {
 
         LogUtil.i(CLASS_NAME, "onlineTdtLoad==>");
-        UrlTileProvider urlTileProvider = null;
-        urlTileProvider = new UrlTileProvider(256, 256) {
+        UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
             @Override
             public URL getTileUrl(int x, int y, int z) {
                 // Returning null gives no tile, so the overlay only shows at zoom levels above 14.

@@ -81,8 +81,8 @@ public class Md5CalculateUtil {
                 }
             }
 
-            return new String(BitUtil.parseByte2HexStr(messagedigest
-                    .digest()));
+            return BitUtil.parseByte2HexStr(messagedigest
+                    .digest());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

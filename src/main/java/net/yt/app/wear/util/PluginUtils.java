@@ -198,8 +198,7 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
         String method = call.method;
 
         if ("is24HourFormat".equals(method)) {//系统时间 是否12小时，false为12
-            boolean b = DateFormat.is24HourFormat(context);
-            result.success(b);
+            result.success(DateFormat.is24HourFormat(context));
         } else if ("startRing".equals(method)) {//开始响铃
             BleLockManager.get().ring(true);
             result.success(null);
@@ -207,10 +206,10 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             BleLockManager.get().ring(false);
             result.success(null);
         } else if ("getMemoryInfo".equals(method)) {//app 内存大小获取
-            ActivityManager mActivityManager = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(context.ACTIVITY_SERVICE);
             int[] myMempid = new int[]{android.os.Process.myPid()};
-            Debug.MemoryInfo mem = mActivityManager.getProcessMemoryInfo(myMempid)[0];
+            Debug.MemoryInfo mem = activityManager.getProcessMemoryInfo(myMempid)[0];
             Log.d("runCmd", "getMemoryInfo : " + mem.getTotalPss());
             // getTotalPss reports kilobytes for this process.
             result.success(mem.getTotalPss());
@@ -239,11 +238,11 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
             result.success(status);
         } else if ("volumeDown".equals(method)) {
             // argument returns null when Dart omits volume.
-            Integer volume = (Integer) call.argument("volume");
+            Integer volume = call.argument("volume");
             HashMap<String, Integer> status = MusicManager.get().volumeDown(volume);
             result.success(status);
         } else if ("volumeUp".equals(method)) {
-            Integer volume = (Integer) call.argument("volume");
+            Integer volume = call.argument("volume");
             HashMap<String, Integer> status = MusicManager.get().volumeUp(volume);
             result.success(status);
         } else if ("updateMusic".equals(method)) {
@@ -328,9 +327,9 @@ public class PluginUtils implements MethodChannel.MethodCallHandler {
     }
 
     private void startService(MethodCall call, MethodChannel.Result result) {
-        String title = (String) call.argument("title");
-        String description = (String) call.argument("description");
-        String channelName = (String) call.argument("channelName");
+        String title = call.argument("title");
+        String description = call.argument("description");
+        String channelName = call.argument("channelName");
         ForegroundLiveService.launch(context, title, description, channelName);
         result.success(null);
     }

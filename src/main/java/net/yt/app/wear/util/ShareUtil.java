@@ -54,8 +54,7 @@ public class ShareUtil {
     }
 
     public static void shareImageLocal(Activity activity, SHARE_MEDIA platform, String imagePath, UMShareListener umShareListener) {
-        UMImage umImage;
-        umImage = new UMImage(activity, new File(imagePath));
+        UMImage umImage = new UMImage(activity, new File(imagePath));
         new ShareAction(activity)
                 .withMedia(umImage)
                 .setPlatform(platform)

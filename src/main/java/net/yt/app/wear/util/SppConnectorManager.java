@@ -206,8 +206,7 @@ public class SppConnectorManager {
      */
     private int readFile(int offset) throws Exception {
         mRandomAccessFile.seek(offset);
-        int len = mRandomAccessFile.read(DEFAULT_BUFF, 0, DEFAULT_BUFF.length);
-        return len;
+        return mRandomAccessFile.read(DEFAULT_BUFF, 0, DEFAULT_BUFF.length);
     }
 
     public int getConnectState(BluetoothDevice device) {
@@ -275,7 +274,7 @@ public class SppConnectorManager {
             byte[] data = new byte[len];
             System.arraycopy(buff, 0, data, 0, data.length);
             String all = HexUtil.encodeHexStr(data);
-            Log.v(TAG, "data: " + all + "," + (int) (buff[len - 3]));
+            Log.v(TAG, "data: " + all + "," + buff[len - 3]);
             return buff[len - 3];
         }
         Log.v(TAG, "crc16 failed: " + crc16 + "," + BitUtil.bytesTo2IntBig(buff, len - 2));
@@ -318,8 +317,7 @@ public class SppConnectorManager {
         position++;
         System.arraycopy(bs2, 0, DEFAULT_BUFF, position, bs2.length);
         int fillLength = position + bs2.length;
-        int length = processData(fillLength, 0, (byte) 0x01);
-        return length;
+        return processData(fillLength, 0, (byte) 0x01);
     }
 
     /**
