@@ -205,29 +205,29 @@ public class ShareUtil {
      * null as "do not share".
      */
     public static SHARE_MEDIA findShareMedia(int platform) {
-        SHARE_MEDIA mPlatform = null;
+        SHARE_MEDIA shareMedia = null;
         switch (platform) {
             case WEIXIN:
-                mPlatform = SHARE_MEDIA.WEIXIN.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.WEIXIN.toSnsPlatform().mPlatform;
                 break;
             case QQ:
-                mPlatform = SHARE_MEDIA.QQ.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.QQ.toSnsPlatform().mPlatform;
                 break;
             case WEIXIN_CIRCLE:
-                mPlatform = SHARE_MEDIA.WEIXIN_CIRCLE.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE.toSnsPlatform().mPlatform;
                 break;
             case FACEBOOK:
-                mPlatform = SHARE_MEDIA.FACEBOOK.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.FACEBOOK.toSnsPlatform().mPlatform;
                 break;
             case TWITTER:
-                mPlatform = SHARE_MEDIA.TWITTER.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.TWITTER.toSnsPlatform().mPlatform;
                 break;
             case WHAT_APP:
-                mPlatform = SHARE_MEDIA.WHATSAPP.toSnsPlatform().mPlatform;
+                shareMedia = SHARE_MEDIA.WHATSAPP.toSnsPlatform().mPlatform;
                 break;
         }
 
-        return mPlatform;
+        return shareMedia;
     }
 
 }
